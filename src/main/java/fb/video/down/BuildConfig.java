@@ -1,0 +1,5 @@
+package fb.video.down;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

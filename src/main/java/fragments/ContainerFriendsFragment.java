@@ -1,0 +1,135 @@
+package fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import connections.FacebookProvider;
+
+import fb.video.down.R;
+
+import interfaces.BackableFragment;
+import interfaces.SearchableFragment;
+
+/**
+ * Hosts the friends list and, above it, one friend's videos, swapping them inside
+ * R.id.friendsContainerFragment under the tags "friend_fragment" and "video_fragment".
+ */
+public class ContainerFriendsFragment extends Fragment implements
+		SearchableFragment, BackableFragment {
+
+	public ContainerFriendsFragment() {
+	}
+
+	public static ContainerFriendsFragment newInstance() {
+		ContainerFriendsFragment f = new ContainerFriendsFragment();
+		return f;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.friends_container_fragment,
+				container, false);
+
+		return rootView;
+	}
+
+	/**
+	 * Every attach replaces whatever the container holds with a fresh friends list.
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		showFriendsListFragment();
+	}
+
+	/**
+	 * Returns the first child whose class equals c exactly, so subclasses never match. Returns
+	 * null when there is no such child.
+	 */
+	@SuppressWarnings("rawtypes")
+	public Fragment getFragmentType(Class c) {
+		if (getChildFragmentManager().getFragments() != null) {
+			for (Fragment f : getChildFragmentManager().getFragments()) {
+				if (f.getClass().equals(c)) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public VideoFragment getVideoListFragment() {
+		return (VideoFragment) getFragmentType(VideoFragment.class);
+	}
+
+	public FriendsFragment getFriendsListFragment() {
+		return (FriendsFragment) getFragmentType(FriendsFragment.class);
+	}
+
+	/**
+	 * Goes on the back stack so back returns to the friends list. commitAllowingStateLoss still
+	 * commits after state is saved, but then the change may not survive a restore.
+	 */
+	public void showVideosFragment(FacebookProvider.Friend f, boolean isTagged) {
+		VideoFragment videoListFragment = VideoFragment.newInstance(f,
+				isTagged);
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.friendsContainerFragment, videoListFragment, "video_fragment")
+				.addToBackStack(null)
+				.setTransitionStyle(4099)
+				.commitAllowingStateLoss();
+
+	}
+
+	/**
+	 * Not added to the back stack, so back pressed on the list falls through to the host.
+	 */
+	public void showFriendsListFragment() {
+
+		FriendsFragment fragment = FriendsFragment.newInstance();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.friendsContainerFragment, fragment, "friend_fragment")
+				.setTransitionStyle(4099)
+				.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Each child found by its tag gets the query. The tags must match the ones given in the show
+	 * methods.
+	 */
+	@Override
+	public void search(String charSequence) {
+		FriendsFragment friendsFragment = (FriendsFragment) getChildFragmentManager()
+				.findFragmentByTag("friend_fragment");
+		if (friendsFragment != null) {
+			friendsFragment.search(charSequence);
+		}
+
+		VideoFragment videoFragment = (VideoFragment) getChildFragmentManager()
+				.findFragmentByTag("video_fragment");
+		if (videoFragment != null) {
+			videoFragment.search(charSequence);
+		}
+	}
+
+	/**
+	 * Returns true only when it popped a child entry. False lets the host handle back.
+	 */
+	@Override
+	public boolean onBackPressed() {
+		FragmentManager fm = getChildFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}
