@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import fb.video.down.R;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +36,21 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Every list under root shows its content, not its progress bar. */
+    public static boolean loaded(View root) {
+        if (root instanceof ViewSwitcher) {
+            return ((ViewSwitcher) root).getCurrentView().getId() == R.id.mainView;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (!loaded(((ViewGroup) root).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The texts a user sees under root: one line per list row, one per other text. */

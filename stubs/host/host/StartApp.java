@@ -16,7 +16,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ViewSwitcher;
 
 import fb.video.down.R;
 
@@ -50,7 +49,7 @@ public class StartApp {
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             View root = main.findViewById(android.R.id.content);
-            Host.waitUntil(() -> allLoaded(root));
+            Host.waitUntil(() -> Host.loaded(root));
             ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
             CustomPageAdapter tabs = main.getPagerAdapter();
             for (int i = 0; i < tabs.getCount(); i++) {
@@ -72,21 +71,5 @@ public class StartApp {
         } finally {
             graph.stop();
         }
-    }
-
-    /** Every list under root shows its content, not its progress bar. */
-    private static boolean allLoaded(View root) {
-        if (root instanceof ViewSwitcher) {
-            return ((ViewSwitcher) root).getCurrentView().getId() == R.id.mainView;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (!allLoaded(group.getChildAt(i))) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 }

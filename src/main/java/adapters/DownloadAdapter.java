@@ -77,6 +77,11 @@ public class DownloadAdapter extends BaseAdapter {
 	private Activity context;
 	private List<DownloadInfo> infos;
 	/**
+	 * The entries of infos whose title holds the search query; infos keeps them all.
+	 */
+	private List<DownloadInfo> shown;
+	private String query = "";
+	/**
 	 * Maps an entry to its DownloadManager queue id while this adapter tracks it. Presence of a
 	 * key stops getView from enqueueing the same entry again.
 	 */
@@ -102,16 +107,17 @@ public class DownloadAdapter extends BaseAdapter {
 			Utils.showMessage(ctx, ctx.getString(R.string.cannot_load_download_list) + e.getLocalizedMessage());
 			infos = new ArrayList<DownloadInfo>();
 		}
+		search(query);
 	}
 
 	@Override
 	public int getCount() {
-		return infos.size();
+		return shown.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return infos.get(pos);
+		return shown.get(pos);
 	}
 	
 	/**
@@ -147,7 +153,7 @@ public class DownloadAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final DownloadInfo info = infos.get(position);
+		final DownloadInfo info = shown.get(position);
 
 		holder.textView.setText(info.title);
 		if (roboto != null) holder.textView.setTypeface(roboto);
@@ -173,6 +179,7 @@ public class DownloadAdapter extends BaseAdapter {
 						// everything in place.
 						if (DialogInterface.BUTTON_NEGATIVE == which || DialogInterface.BUTTON_POSITIVE == which) {
 							infos.remove(info); 
+							shown.remove(info);
 		
 							if (activeDownloads.containsKey(info)) {
 								long queueId = activeDownloads.get(info);
@@ -493,9 +500,21 @@ public class DownloadAdapter extends BaseAdapter {
 		info.needsDownload = true;
 		infos.add(info);
 		saveList();
-		notifyDataSetChanged();
+		search(query);
 	}
 	
+	/**
+	 * Case-insensitive title substring; an empty query shows every entry. Each query filters the
+	 * full list afresh.
+	 */
 	public void search(String search) {
+		query = search.toLowerCase();
+		shown = new ArrayList<DownloadInfo>();
+		for (DownloadInfo info : infos) {
+			if (info.title.toLowerCase().contains(query)) {
+				shown.add(info);
+			}
+		}
+		notifyDataSetChanged();
 	}
 }

@@ -1,0 +1,41 @@
+// The host's side: Robolectric's DownloadManager, as Android's answers. Its cursor gives the byte
+// counts only through getLong (getInt answers 0), and a new request reports a total of 0 where
+// Android reports -1 until the size is known. This shadow, named in robolectric.properties, mends
+// both; tests still set status and bytes through ShadowDownloadManager's requests.
+package host;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@Implements(DownloadManager.class)
+public class DownloadManagerShadow extends ShadowDownloadManager {
+
+    @Override
+    @Implementation
+    protected long enqueue(DownloadManager.Request request) {
+        long id = super.enqueue(request);
+        ((ShadowRequest) Shadow.extract(request)).setTotalSize(-1);
+        return id;
+    }
+
+    @Override
+    @Implementation
+    protected Cursor query(DownloadManager.Query query) {
+        return new CursorWrapper(super.query(query)) {
+            @Override
+            public int getInt(int column) {
+                if (column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+                        || column == getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) {
+                    return (int) getLong(column);
+                }
+                return super.getInt(column);
+            }
+        };
+    }
+}
