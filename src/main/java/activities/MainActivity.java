@@ -60,6 +60,9 @@ public class MainActivity extends ActionBarActivity {
      * Hands the entry to the Downloads tab and shows that tab.
      */
     public void download(DownloadSectionFragment.DownloadInfo info) {
+        if (isStreamShown()) {
+            getSupportFragmentManager().popBackStack();
+        }
         viewPager.setCurrentItem(pagerAdapter.getDownloadFragmentIndex());
         pagerAdapter.getDownloadFragment().addDownload(info);
     }
@@ -71,8 +74,12 @@ public class MainActivity extends ActionBarActivity {
         return (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 
+    private boolean isStreamShown() {
+        return getSupportFragmentManager().findFragmentById(R.id.stream_container) != null;
+    }
+
     private void updateStreamVisibility() {
-        streamContainer.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.VISIBLE : View.GONE);
+        streamContainer.setVisibility(isStreamShown() ? View.VISIBLE : View.GONE);
     }
 
     private void showStream() {
@@ -125,7 +132,7 @@ public class MainActivity extends ActionBarActivity {
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if (!isStreamShown()) {
             Fragment current = getCurrentFragment();
             if (current instanceof BackableFragment && ((BackableFragment) current).onBackPressed()) {
                 return;

@@ -104,6 +104,11 @@ public class BrowseTest extends AppTest {
         tapRow(pages.getView(), 1);
         Host.waitUntil(() -> pages.getView().findViewById(R.id.novideoView).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("No video found"), shown(pages));
+
+        main.onBackPressed();
+        Host.waitUntil(() -> shown(pages).get(0).equals("Cooking"));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
