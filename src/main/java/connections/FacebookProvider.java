@@ -222,10 +222,11 @@ public class FacebookProvider {
 		else
 		{
 			int index = 0;
-			// Quality "2" picks the middle entry, n / 2: one format gives index 0, four give 2 and
-			// five give 2. Quality "3" picks the last entry, and any other value keeps the first.
+			// Quality "2" picks the middle entry, as ceil(n / 2.0) within the list: one format gives
+			// index 0, four give 2 and five give 3. Quality "3" picks the last entry, and any other
+			// value keeps the first.
 			if (picQual.equals("2"))
-				index = jsonArray.length() / 2;
+				index = Math.min((int)Math.ceil(jsonArray.length() / 2.0), jsonArray.length()-1);
 			else if (picQual.equals("3"))
 				index = jsonArray.length()-1;
 						
