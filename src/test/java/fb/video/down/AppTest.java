@@ -64,8 +64,12 @@ public abstract class AppTest {
         return main;
     }
 
+    static ViewPager pager(MainActivity main) {
+        return (ViewPager) main.findViewById(R.id.pager);
+    }
+
     static Fragment tab(MainActivity main, int position) {
-        return (Fragment) main.getPagerAdapter().instantiateItem((ViewPager) main.findViewById(R.id.pager), position);
+        return (Fragment) main.getPagerAdapter().instantiateItem(pager(main), position);
     }
 
     static List<String> shown(Fragment f) {

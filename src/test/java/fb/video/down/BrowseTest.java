@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,7 +89,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void pagesListTheirVideosOrNoVideoTextAndBackReturns() {
         MainActivity main = openMain();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        pager(main).setCurrentItem(3);
         Fragment pages = tab(main, 3);
         assertEquals(Arrays.asList("Cooking", "Astronomy"), shown(pages));
         assertEquals("http://localhost:9/pp5", picture(pages, 0, R.id.friend_thumbnail));

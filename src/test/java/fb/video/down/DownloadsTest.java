@@ -113,7 +113,7 @@ public class DownloadsTest extends AppTest {
         formats.getAdapter().getView(1, null, formats).findViewById(R.id.download_button).performClick();
         Host.waitUntil(() -> true);
 
-        assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(4, pager(main).getCurrentItem());
         assertEquals(TITLE, Host.shown(downloadRow(main, 0)).get(0));
         ShadowDownloadManager.ShadowRequest request = request(main, new Db(main).getList().get(0).queueId);
         assertEquals("http://localhost:9/10hq.mp4", request.getUri().toString());
@@ -130,8 +130,9 @@ public class DownloadsTest extends AppTest {
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Host.waitUntil(() -> (TITLE + " downloaded").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, new Db(openMain()).getList().size());
-        assertEquals(TITLE, new Db(openMain()).getList().get(0).title);
+        List<DownloadInfo> saved = new Db(openMain()).getList();
+        assertEquals(1, saved.size());
+        assertEquals(TITLE, saved.get(0).title);
     }
 
     @Test
@@ -201,7 +202,7 @@ public class DownloadsTest extends AppTest {
     @Test
     public void searchFiltersDownloadsByTitleAndKeepsTheSavedList() throws Exception {
         MainActivity main = mainWithDownloads(info("Beach trip", "/sdcard/b.mp4"), info("City walk", "/sdcard/c.mp4"));
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+        pager(main).setCurrentItem(4);
         SearchView search = MainScreenTest.find(main.getWindow().getDecorView(), SearchView.class);
 
         search.setQuery("CITY", false);
