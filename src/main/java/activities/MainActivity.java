@@ -101,7 +101,10 @@ public class MainActivity extends ActionBarActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                Fragment current = getCurrentFragment();
+                // While the stream list is shown over the tabs, the query filters it instead.
+                Fragment current = isStreamShown()
+                        ? getSupportFragmentManager().findFragmentById(R.id.stream_container)
+                        : getCurrentFragment();
                 if (current instanceof SearchableFragment) {
                     ((SearchableFragment) current).search(newText);
                 }

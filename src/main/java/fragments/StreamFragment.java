@@ -17,6 +17,8 @@ import android.widget.ViewSwitcher;
 
 import fb.video.down.R;
 
+import interfaces.SearchableFragment;
+
 import items.Video;
 
 import java.io.Serializable;
@@ -31,7 +33,7 @@ import tasks.StreamTask;
  * Lists the videos loaded by StreamTask and opens a links dialog for the one the user picks. The
  * loaded list survives recreation in the saved state under "videos".
  */
-public class StreamFragment extends Fragment implements Serializable {
+public class StreamFragment extends Fragment implements Serializable, SearchableFragment {
 
     private ListView listView;
     private RelativeLayout mainView;

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MainScreenTest extends AppTest {
 
@@ -70,14 +71,22 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void streamShowsOverTheTabsAndBackClosesIt() {
+    public void streamShowsOverTheTabsTakesTheSearchAndBackClosesIt() {
         MainActivity main = openMain();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_stream));
         View stream = main.findViewById(R.id.stream_container);
         host.Host.waitUntil(() -> stream.getVisibility() == View.VISIBLE);
 
-        assertEquals(Arrays.asList("Cat piano | Look | 2:10 | " + new connections.FacebookProvider().getWriteDateFormat()
-                .format(new java.util.Date(1705000000000L))), shown(main.getSupportFragmentManager().findFragmentById(R.id.stream_container)));
+        android.support.v4.app.Fragment streamList = main.getSupportFragmentManager().findFragmentById(R.id.stream_container);
+        List<String> post = Arrays.asList("Cat piano | Look | 2:10 | " + new connections.FacebookProvider().getWriteDateFormat()
+                .format(new java.util.Date(1705000000000L)));
+        assertEquals(post, shown(streamList));
+
+        SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("zebra", false);
+        assertEquals(Arrays.asList(), shown(streamList));
+        search.setQuery("", false);
+        assertEquals(post, shown(streamList));
         main.onBackPressed();
         host.Host.waitUntil(() -> stream.getVisibility() == View.GONE);
         assertTrue(!main.isFinishing());
