@@ -87,9 +87,8 @@ public class FacebookProvider {
 					}
 				}	
 				
-				// created_time is in epoch seconds. The long literal makes the product a long, so
-				// the milliseconds do not overflow int.
-				video.createdTime = writeFormat.format(new Date(obj.getInt("created_time")*1000L));
+				// The Graph API gives created_time as a timestamp such as "2024-03-01T18:30:00+0000".
+				video.createdTime = writeFormat.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(obj.getString("created_time")));
 				if (obj.has("description"))
 					video.description = obj.getString("description");
 				if (obj.has("name"))
@@ -351,7 +350,7 @@ public class FacebookProvider {
 		return friends;		
 	}
 	
-	/* counts the consecutive run of videos owned by the given id */
+	/* counts the videos owned by the given id, in however many runs the rows hold them */
 	private int getVideosCount(JSONArray jsonVideos, String id) throws JSONException {
 		int count = 0;
 		boolean found = false;
@@ -365,12 +364,12 @@ public class FacebookProvider {
 				count++;
 			}
 			
-			// Runs after the increment, so a matching row is counted before the run-end check can
-			// break out.
+			// Runs after the increment, so a matching row is counted before the run-end check
+			// starts looking for the next run.
 			if (found)
 			{
 				if (!video.getString("owner").equals(id))
-					break;
+					found = false;
 			}
 				
 		}
@@ -397,9 +396,12 @@ public class FacebookProvider {
 			Response response = tmpresponse.get(0);
 			GraphObject go = response.getGraphObject();			
 			
-			// The error is logged, and parsing then continues with the same response.
+			// The error is logged and thrown, as an error response holds no graph object to parse.
 			if (response.getError() != null)
+			{
 				Log.e("TAGZ",response.getError().getErrorMessage());
+				throw response.getError().getException();
+			}
 			
 			JSONObject jsonObject = go.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +91,15 @@ public class MainScreenTest extends AppTest {
         main.onBackPressed();
         host.Host.waitUntil(() -> stream.getVisibility() == View.GONE);
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void streamErrorFromGraphShowsItsMessage() throws Exception {
+        MainActivity main = openMain();
+        graph.load("{me:{id:'1',name:'Alice'}}");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_stream));
+        host.Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Error: Unsupported call"));
     }
 
     @SuppressWarnings("unchecked")
