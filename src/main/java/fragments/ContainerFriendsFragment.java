@@ -56,7 +56,7 @@ public class ContainerFriendsFragment extends Fragment implements
 	public Fragment getFragmentType(Class c) {
 		if (getChildFragmentManager().getFragments() != null) {
 			for (Fragment f : getChildFragmentManager().getFragments()) {
-				if (f.getClass().equals(c)) {
+				if (f != null && f.getClass().equals(c)) {
 					return f;
 				}
 			}

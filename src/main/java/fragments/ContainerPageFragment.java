@@ -42,7 +42,7 @@ public class ContainerPageFragment extends Fragment implements SearchableFragmen
     public Fragment getFragmentType(Class c) {
         if (getChildFragmentManager().getFragments() != null) {
             for (Fragment f : getChildFragmentManager().getFragments()) {
-                if (f.getClass().equals(c)) {
+                if (f != null && f.getClass().equals(c)) {
                     return f;
                 }
             }

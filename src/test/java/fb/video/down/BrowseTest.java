@@ -61,6 +61,7 @@ public class BrowseTest extends AppTest {
         main.onBackPressed();
         Host.waitUntil(() -> shown(friends).get(0).equals("Bob"));
         assertEquals(Arrays.asList("Bob", "Carol"), shown(friends));
+        assertEquals(null, ((fragments.ContainerFriendsFragment) friends).getVideoListFragment());
 
         tapRow(friends.getView(), 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -106,6 +107,7 @@ public class BrowseTest extends AppTest {
 
         main.onBackPressed();
         Host.waitUntil(() -> shown(pages).get(0).equals("Cooking"));
+        assertEquals(null, ((fragments.ContainerPageFragment) pages).getVideoFragment());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
