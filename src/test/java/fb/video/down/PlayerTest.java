@@ -54,6 +54,8 @@ public class PlayerTest extends AppTest {
     public void viewIntentOrExtrasKeyPlaysThatPath() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/movie.mp4"));
         assertEquals("file:///sdcard/movie.mp4", video(play(view)).getVideoURIString());
+        Intent content = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/42"));
+        assertEquals("content://media/42", video(play(content)).getVideoURIString());
 
         Intent extras = new Intent().putExtra("/sdcard/clip.avi", true);
         assertEquals("/sdcard/clip.avi", video(play(extras)).getVideoURIString());
@@ -61,7 +63,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void noUsableUrlSaysSoAndCloses() {
-        LocalPlayerActivityExt player = play(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/42")));
+        LocalPlayerActivityExt player = play(new Intent(Intent.ACTION_VIEW, Uri.parse("ftp://localhost/42")));
 
         assertEquals("Video url not found", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());

@@ -180,7 +180,7 @@ public class LocalPlayerActivityExt extends LocalPlayerActivity {
     
     private boolean isValidUrl(String url)
     {
-    	return (url != null && (url.startsWith("www") || url.startsWith("http://") || url.startsWith("file:/") || url.endsWith("mp4") || url.endsWith("avi")));
+    	return (url != null && (url.startsWith("www") || url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:/") || url.startsWith("content://") || url.endsWith("mp4") || url.endsWith("avi")));
     }
 
     /**
