@@ -54,6 +54,10 @@ public class DownloadAdapter extends BaseAdapter {
 		public TextView textView;
 		public TextView downloadSize;
 		public ImageButton removeButton;
+		/**
+		 * The entry this row shows now; a recycled row takes another entry's progress no more.
+		 */
+		public DownloadInfo info;
 	}
 	
 	class FinishedDownloadRunnable implements Runnable {
@@ -154,6 +158,7 @@ public class DownloadAdapter extends BaseAdapter {
 		}
 		
 		final DownloadInfo info = shown.get(position);
+		holder.info = info;
 
 		holder.textView.setText(info.title);
 		if (roboto != null) holder.textView.setTypeface(roboto);
@@ -230,6 +235,7 @@ public class DownloadAdapter extends BaseAdapter {
 		
 		final ProgressBar progressTmp = holder.progressBar;
 		final TextView downloadSizeTmp = holder.downloadSize;
+		final ViewHolder holderTmp = holder;
 		
 		if (info.needsDownload) {
 			// Runs on the UI thread once polling ends. The stored needsDownload for the same
@@ -267,8 +273,10 @@ public class DownloadAdapter extends BaseAdapter {
 						saveList();
 					}
 		
-					progressTmp.setVisibility(View.GONE);
-					downloadSizeTmp.setVisibility(View.GONE);
+					if (holderTmp.info == info) {
+						progressTmp.setVisibility(View.GONE);
+						downloadSizeTmp.setVisibility(View.GONE);
+					}
 				}
 			};
 			// A download that DownloadManager reports as running only gets a new polling thread.
@@ -386,13 +394,17 @@ public class DownloadAdapter extends BaseAdapter {
 		q.setFilterById(downloadId);
 
 		Cursor cursor = getDownloadManager().query(q);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-			
-			if (status == DownloadManager.STATUS_RUNNING) {
-				return true;
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				
+				if (status == DownloadManager.STATUS_RUNNING) {
+					return true;
+				}
 			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 		return false; 
@@ -422,11 +434,12 @@ public class DownloadAdapter extends BaseAdapter {
 				
 				while (downloading) {
 
+					Cursor cursor = null;
 					try {
 						DownloadManager.Query q = new DownloadManager.Query();
 						q.setFilterById(info.queueId);
 	
-						Cursor cursor = manager.query(q);
+						cursor = manager.query(q);
 						cursor.moveToFirst();
 						int bytes_downloaded = cursor.getInt(cursor
 								.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -454,29 +467,32 @@ public class DownloadAdapter extends BaseAdapter {
 
 						// The 100l makes the product a long. An int would overflow once more than
 						// about 21 MB has been downloaded. Example: 1,500,000 of 3,000,000 bytes
-						// gives 50.
-						final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+						// gives 50. A total not yet known (0 or -1) gives 0.
+						final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
 
 						context.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 
-								holder.progressBar.setProgress((int) dl_progress);
-								holder.downloadSize.setText(megaDownloaded + "MB / " + megaTotal + "MB - " + speed + " kB/s");
+								if (holder.info == info) {
+									holder.progressBar.setProgress((int) dl_progress);
+									holder.downloadSize.setText(megaDownloaded + "MB / " + megaTotal + "MB - " + speed + " kB/s");
+								}
 							}
 						});
 	
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {}
-						cursor.close();
 					} catch (CursorIndexOutOfBoundsException e) {
 						exp = new DownloadInterruptedException();
 						break;
 					} catch (Exception e) {
 						exp = e;
 						break;
+					} finally {
+						if (cursor != null) cursor.close();
 					}
 				}
 				

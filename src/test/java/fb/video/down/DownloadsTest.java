@@ -147,6 +147,28 @@ public class DownloadsTest extends AppTest {
         Host.waitUntil(() -> "Error: Download failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void rowRecycledForAnotherEntryTakesNoMoreOfTheFirstOnesProgress() {
+        MainActivity main = openMain();
+        DownloadInfo first = info("First", null), second = info("Second", null);
+        first.outputDir = second.outputDir = app.getCacheDir().getPath();
+        main.download(first);
+        main.download(second);
+        Host.waitUntil(() -> first.queueId != 0 && second.queueId != 0);
+        ListView list = (ListView) tab(main, 4).getView().findViewById(R.id.download_list);
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+
+        ShadowDownloadManager.ShadowRequest request = request(main, first.queueId);
+        request.setTotalSize(10 * 1024 * 1024);
+        request.setBytesSoFar(5 * 1024 * 1024);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Host.waitUntil(() -> "First downloaded".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((TextView) row.findViewById(R.id.download_size)).getText().toString().startsWith("5.0MB"));
+        request(main, second.queueId).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Host.waitUntil(() -> "Second downloaded".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
     static DownloadInfo info(String title, String path) {
         DownloadInfo info = new DownloadInfo();
         info.title = title;
