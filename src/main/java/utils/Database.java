@@ -84,7 +84,7 @@ public class Database extends SQLiteOpenHelper {
         // Gets the data repository in write mode
         SQLiteDatabase db = getWritableDatabase();
 
-        int rowDeleted = db.delete(DownloadEntry.TABLE_NAME, DownloadEntry._ID + " = " + downloadInfo, null);
+        int rowDeleted = db.delete(DownloadEntry.TABLE_NAME, DownloadEntry._ID + " = ?", new String[]{String.valueOf(downloadInfo)});
         // When the first condition matched no row, delete by title instead. This removes every row
         // sharing that title.
         if (rowDeleted == 0) {
@@ -102,7 +102,8 @@ public class Database extends SQLiteOpenHelper {
 
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
-        // The date column is not set here, so it stays null for rows inserted by this method.
+        // The date is stored as the 13-digit epoch milliseconds, so its text sorts in time order.
+        values.put(DownloadEntry.COLUMN_NAME_DATE, String.valueOf(System.currentTimeMillis()));
         values.put(DownloadEntry.COLUMN_NAME_EXTENSION, downloadInfo.extension);
         values.put(DownloadEntry.COLUMN_NAME_TITLE, downloadInfo.title);
         values.put(DownloadEntry.COLUMN_NAME_URL, downloadInfo.url);
@@ -144,6 +145,7 @@ public class Database extends SQLiteOpenHelper {
             downloadInfo.title = c.getString(c.getColumnIndexOrThrow(DownloadEntry.COLUMN_NAME_TITLE));
             data.add(downloadInfo);
         }
+        c.close();
 
         return data;
     }
