@@ -237,8 +237,8 @@ public class LinksFragment extends DialogFragment implements Serializable {
 		try {
 			Typeface roboto = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/roboto.ttf");
-			Typeface robotoBold = Typeface.createFromAsset(getActivity()
-					.getAssets(), "fonts/roboto_regular.ttf");
+			Typeface robotoBold = Typeface.create(Typeface.createFromAsset(getActivity()
+					.getAssets(), "fonts/roboto_regular.ttf"), Typeface.BOLD);
 
 			for (int i = 0; i < ((ViewGroup) rootView).getChildCount(); i++) {
 				View nextChild = ((ViewGroup) rootView).getChildAt(i);
