@@ -55,7 +55,7 @@ public class DownloadAdapter extends BaseAdapter {
 		public TextView downloadSize;
 		public ImageButton removeButton;
 		/**
-		 * The entry this row shows now; a recycled row takes another entry's progress no more.
+		 * The entry this row shows now. Progress for any other entry leaves the row alone.
 		 */
 		public DownloadInfo info;
 	}
