@@ -61,6 +61,8 @@ public class FacebookProvider {
 			JSONObject jsonObject = go.getInnerJSONObject();				
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
+			// The Graph API gives created_time as a timestamp such as "2024-03-01T18:30:00+0000".
+			SimpleDateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			DateFormat writeFormat = getWriteDateFormat();
 						
 			for (int j=0;j<jsonArray.length();j++)
@@ -87,8 +89,7 @@ public class FacebookProvider {
 					}
 				}	
 				
-				// The Graph API gives created_time as a timestamp such as "2024-03-01T18:30:00+0000".
-				video.createdTime = writeFormat.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(obj.getString("created_time")));
+				video.createdTime = writeFormat.format(readFormat.parse(obj.getString("created_time")));
 				if (obj.has("description"))
 					video.description = obj.getString("description");
 				if (obj.has("name"))
