@@ -235,7 +235,6 @@ public class DownloadAdapter extends BaseAdapter {
 		
 		final ProgressBar progressTmp = holder.progressBar;
 		final TextView downloadSizeTmp = holder.downloadSize;
-		final ViewHolder holderTmp = holder;
 		
 		if (info.needsDownload) {
 			// Runs on the UI thread once polling ends. The stored needsDownload for the same
@@ -273,7 +272,7 @@ public class DownloadAdapter extends BaseAdapter {
 						saveList();
 					}
 		
-					if (holderTmp.info == info) {
+					if (holder.info == info) {
 						progressTmp.setVisibility(View.GONE);
 						downloadSizeTmp.setVisibility(View.GONE);
 					}
