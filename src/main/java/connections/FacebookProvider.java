@@ -44,21 +44,17 @@ public class FacebookProvider {
 		Bundle params = new Bundle();
 		params.putString("fields", "embed_html,created_time,description,name,format");		
 			
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/me/videos", params, HttpMethod.GET);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/me/videos", params, HttpMethod.GET);
 			
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);	
+		List<Response> responses = Request.executeBatchAndWait(request);	
 		
-		NumberFormat nf = NumberFormat.getNumberInstance();		
-		nf.setMaximumFractionDigits(0);
-		nf.setMinimumIntegerDigits(2);
-		
-		if (tmpresponse.size()>0)
+		if (responses.size()>0)
 		{							
-			Response response = tmpresponse.get(0); 
+			Response response = responses.get(0); 
 			
-			GraphObject go = response.getGraphObject();
-			JSONObject jsonObject = go.getInnerJSONObject();				
+			GraphObject graphObject = response.getGraphObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();				
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
 			// The Graph API gives created_time as a timestamp such as "2024-03-01T18:30:00+0000".
@@ -108,10 +104,10 @@ public class FacebookProvider {
 	{				
 		// Returns the text between the first src=" and the next double quote, so '<iframe src="X"
 		// ...>' gives X.
-		int sP = html.indexOf("src=\"") + "src=\"".length();
-		int eP = html.indexOf("\"",sP+1);
+		int start = html.indexOf("src=\"") + "src=\"".length();
+		int end = html.indexOf("\"",start+1);
 		
-		return html.substring(sP,eP);
+		return html.substring(start,end);
 	}
 	
 	public ArrayList<Video> getFriendVideo(Friend friend, String picQual) throws Exception
@@ -150,21 +146,21 @@ public class FacebookProvider {
 		Bundle params = new Bundle();		
 		params.putString("q", query);
 		
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/fql", params, HttpMethod.GET);						
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/fql", params, HttpMethod.GET);						
+		List<Response> responses = Request.executeBatchAndWait(request);
 		
 		/* formats for the duration string */		
 		NumberFormat nf = NumberFormat.getNumberInstance();		
 		nf.setMaximumFractionDigits(0);
 		nf.setMinimumIntegerDigits(2);		
 		
-		if (tmpresponse.size()>0)  
+		if (responses.size()>0)  
 		{							
-			Response response = tmpresponse.get(0);
-			GraphObject go = response.getGraphObject();	
+			Response response = responses.get(0);
+			GraphObject graphObject = response.getGraphObject();	
 			
-			JSONObject jsonObject = go.getInnerJSONObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
 			DateFormat writeFormat = getWriteDateFormat();
@@ -200,10 +196,10 @@ public class FacebookProvider {
 				if (video.title.length() == 0)
 					video.title = "Facebook Video";								
 
-				Double tmp = new Double(obj.getString("length"));				
+				Double length = new Double(obj.getString("length"));				
 				// Length is in seconds and both parts are padded to two digits with no fraction:
 				// 125 gives "02" from floor(125 / 60) and "05" from 125 % 60, so "02:05".
-				video.duration = nf.format(Math.floor(tmp/60))+ ":" + nf.format(tmp%60);
+				video.duration = nf.format(Math.floor(length/60))+ ":" + nf.format(length%60);
 								
 
 				videos.add(video);
@@ -235,11 +231,11 @@ public class FacebookProvider {
 	}
 	
 	/**
-	 * placeVideo adds a per-friend video count, at the cost of a second query in the same request.
+	 * withVideosCount adds a per-friend video count, at the cost of a second query in the same request.
 	 */
-	public ArrayList<Friend> getFriends(boolean placeVideo , String picQual) throws Exception
+	public ArrayList<Friend> getFriends(boolean withVideosCount , String picQual) throws Exception
 	{
-		if (placeVideo)
+		if (withVideosCount)
 			return getFriendsVideosCount(picQual);
 		else
 			return getFriends(picQual);
@@ -266,15 +262,15 @@ public class FacebookProvider {
 		Bundle params = new Bundle();		
 		params.putString("q", query);
 		
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/fql", params, HttpMethod.GET);
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/fql", params, HttpMethod.GET);
+		List<Response> responses = Request.executeBatchAndWait(request);
 		
-		if (tmpresponse.size() > 0)
+		if (responses.size() > 0)
 		{
-			Response response = tmpresponse.get(0);
-			GraphObject go = response.getGraphObject();
-			JSONObject jsonObject = go.getInnerJSONObject();
+			Response response = responses.get(0);
+			GraphObject graphObject = response.getGraphObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
 			for (int j=0;j<jsonArray.length();j++)
@@ -317,23 +313,23 @@ public class FacebookProvider {
 		Bundle params = new Bundle();
 		params.putString("q", query);
 		
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/fql", params, HttpMethod.GET);
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/fql", params, HttpMethod.GET);
+		List<Response> responses = Request.executeBatchAndWait(request);
 		
 		// Also guards against a null list, which the other methods do not check.
-		if ((tmpresponse != null) && (tmpresponse.size() > 0))
+		if ((responses != null) && (responses.size() > 0))
 		{
-			Response response = tmpresponse.get(0);
-			GraphObject go = response.getGraphObject();
-			JSONObject jsonObject = go.getInnerJSONObject();
+			Response response = responses.get(0);
+			GraphObject graphObject = response.getGraphObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			// Result sets are read by position: entry 0 is taken as the friend rows and entry 1 as
 			// the video owners.
-			JSONObject name = jsonArray.getJSONObject(0);
-			JSONArray jsonFriends = name.getJSONArray("fql_result_set");
-			JSONObject name2 = jsonArray.getJSONObject(1);
-			JSONArray jsonVideos = name2.getJSONArray("fql_result_set");			
+			JSONObject friendsResult = jsonArray.getJSONObject(0);
+			JSONArray jsonFriends = friendsResult.getJSONArray("fql_result_set");
+			JSONObject videosResult = jsonArray.getJSONObject(1);
+			JSONArray jsonVideos = videosResult.getJSONArray("fql_result_set");			
 			
 			for (int j=0;j<jsonFriends.length();j++)
 			{
@@ -387,15 +383,15 @@ public class FacebookProvider {
 		Bundle params = new Bundle();
 		params.putString("q", query);
 		
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/fql", params, HttpMethod.GET);											
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/fql", params, HttpMethod.GET);											
+		List<Response> responses = Request.executeBatchAndWait(request);
 		
 		
-		if (tmpresponse.size()>0)
+		if (responses.size()>0)
 		{							
-			Response response = tmpresponse.get(0);
-			GraphObject go = response.getGraphObject();			
+			Response response = responses.get(0);
+			GraphObject graphObject = response.getGraphObject();			
 			
 			// The error is logged and thrown, as an error response holds no graph object to parse.
 			if (response.getError() != null)
@@ -404,7 +400,7 @@ public class FacebookProvider {
 				throw response.getError().getException();
 			}
 			
-			JSONObject jsonObject = go.getInnerJSONObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
 			DateFormat writeFormat = getWriteDateFormat();
@@ -436,13 +432,13 @@ public class FacebookProvider {
 				
 				// Duration comes from the property named "Length". If there is none, it keeps the
 				// Video default.
-				JSONArray arr = attachment.getJSONArray("properties");
-				for (int i=0;i<arr.length();i++)
+				JSONArray properties = attachment.getJSONArray("properties");
+				for (int i=0;i<properties.length();i++)
 				{
-					JSONObject tmp =arr.getJSONObject(i);
-					if (tmp.getString("name").equals("Length"))
+					JSONObject property =properties.getJSONObject(i);
+					if (property.getString("name").equals("Length"))
 					{
-						video.duration = tmp.getString("text");
+						video.duration = property.getString("text");
 						break;
 					}
 				}								
@@ -472,15 +468,15 @@ public class FacebookProvider {
 		 Bundle params = new Bundle();		
 			params.putString("q", query);
 			
-			Session activSession = Session.getActiveSession();
-			Request request = new Request(activSession, "/fql", params, HttpMethod.GET);						
-			List<Response> tmpresponse = Request.executeBatchAndWait(request);
+			Session activeSession = Session.getActiveSession();
+			Request request = new Request(activeSession, "/fql", params, HttpMethod.GET);						
+			List<Response> responses = Request.executeBatchAndWait(request);
 			
-			if (tmpresponse.size() > 0)
+			if (responses.size() > 0)
 			{
-				Response response = tmpresponse.get(0);
-				GraphObject go = response.getGraphObject();
-				JSONObject jsonObject = go.getInnerJSONObject();
+				Response response = responses.get(0);
+				GraphObject graphObject = response.getGraphObject();
+				JSONObject jsonObject = graphObject.getInnerJSONObject();
 				JSONArray  jsonArray = jsonObject.getJSONArray("data");			
 				
 				for (int j=0;j<jsonArray.length();j++)
@@ -514,15 +510,15 @@ public class FacebookProvider {
 		Bundle params = new Bundle();		
 		params.putString("fields", "format,description,name,picture,source,created_time");
 		
-		Session activSession = Session.getActiveSession();
-		Request request = new Request(activSession, "/" + page.id + "/videos", params, HttpMethod.GET);
-		List<Response> tmpresponse = Request.executeBatchAndWait(request);
+		Session activeSession = Session.getActiveSession();
+		Request request = new Request(activeSession, "/" + page.id + "/videos", params, HttpMethod.GET);
+		List<Response> responses = Request.executeBatchAndWait(request);
 		
-		if (tmpresponse.size() > 0)
+		if (responses.size() > 0)
 		{			
-			Response response = tmpresponse.get(0);
-			GraphObject go = response.getGraphObject();
-			JSONObject jsonObject = go.getInnerJSONObject();
+			Response response = responses.get(0);
+			GraphObject graphObject = response.getGraphObject();
+			JSONObject jsonObject = graphObject.getInnerJSONObject();
 			JSONArray  jsonArray = jsonObject.getJSONArray("data");
 			
 			
