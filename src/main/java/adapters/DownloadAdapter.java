@@ -233,9 +233,6 @@ public class DownloadAdapter extends BaseAdapter {
 			}
 		});  
 		
-		final ProgressBar progressTmp = holder.progressBar;
-		final TextView downloadSizeTmp = holder.downloadSize;
-		
 		if (info.needsDownload) {
 			// Runs on the UI thread once polling ends. The stored needsDownload for the same
 			// queueId is read first. If the saved entry is already marked done, the message and
@@ -273,16 +270,16 @@ public class DownloadAdapter extends BaseAdapter {
 					}
 		
 					if (holder.info == info) {
-						progressTmp.setVisibility(View.GONE);
-						downloadSizeTmp.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
+						holder.downloadSize.setVisibility(View.GONE);
 					}
 				}
 			};
 			// A download that DownloadManager reports as running only gets a new polling thread.
 			// Otherwise, if this adapter isn't tracking it, it gets a fresh path and is enqueued.
 			if (isDownloadActive(info.queueId)) {
-				progressTmp.setVisibility(View.VISIBLE);
-				downloadSizeTmp.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.VISIBLE);
+				holder.downloadSize.setVisibility(View.VISIBLE);
 				
 				startUpdateDownloadThread(listener, holder, info);
 			} else if (!activeDownloads.containsKey(info)) {
@@ -302,17 +299,17 @@ public class DownloadAdapter extends BaseAdapter {
 					} else {
 						Toast.makeText(context, context.getString(R.string.error) + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 					}
-					progressTmp.setVisibility(View.GONE);
-					downloadSizeTmp.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
+					holder.downloadSize.setVisibility(View.GONE);
 				} catch (Exception e) {
 					Toast.makeText(context, context.getString(R.string.error) + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-					progressTmp.setVisibility(View.GONE);
-					downloadSizeTmp.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
+					holder.downloadSize.setVisibility(View.GONE);
 				}
 			}
 		} else {
-			progressTmp.setVisibility(View.GONE);
-			downloadSizeTmp.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.downloadSize.setVisibility(View.GONE);
 		}
 		
 		return convertView;
@@ -475,7 +472,7 @@ public class DownloadAdapter extends BaseAdapter {
 							public void run() {
 
 								if (holder.info == info) {
-									holder.progressBar.setProgress((int) dl_progress);
+									holder.progressBar.setProgress(dl_progress);
 									holder.downloadSize.setText(megaDownloaded + "MB / " + megaTotal + "MB - " + speed + " kB/s");
 								}
 							}
