@@ -74,23 +74,19 @@ public class CustomPageAdapter extends FragmentPagerAdapter {
      * Both video tabs are VideoFragment, so this returns whichever one the manager lists first.
      */
     public VideoFragment getVideoListFragment() {
-        VideoFragment result = (VideoFragment) getFragmentByType(VideoFragment.class);
-        return result;
+        return (VideoFragment) getFragmentByType(VideoFragment.class);
     }
 
     public ContainerFriendsFragment getContainerFriendsFragment() {
-        ContainerFriendsFragment result = (ContainerFriendsFragment) getFragmentByType(ContainerFriendsFragment.class);
-        return result;
+        return (ContainerFriendsFragment) getFragmentByType(ContainerFriendsFragment.class);
     }
 
     public ContainerPageFragment getContainerPageFragment() {
-        ContainerPageFragment result = (ContainerPageFragment) getFragmentByType(ContainerPageFragment.class);
-        return result;
+        return (ContainerPageFragment) getFragmentByType(ContainerPageFragment.class);
     }
 
     public DownloadSectionFragment getDownloadFragment() {
-        DownloadSectionFragment result = (DownloadSectionFragment) getFragmentByType(DownloadSectionFragment.class);
-        return result;
+        return (DownloadSectionFragment) getFragmentByType(DownloadSectionFragment.class);
     }
 
     /**

@@ -114,8 +114,7 @@ public class FriendsAdapter extends BaseAdapter implements OnClickListener {
 	 */
 	public String getCreatedHuman(long epoch) {
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-		String date = df.format(new Date((long)epoch * 1000L));
-		return date;
+		return df.format(new Date(epoch * 1000L));
 	}
 
 	@Override

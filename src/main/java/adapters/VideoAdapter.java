@@ -143,8 +143,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 				.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 		// Takes seconds since the epoch and converts them to milliseconds. For example, 1 becomes
 		// 1000.
-		String date = df.format(new Date(epoch * 1000));
-		return date;
+		return df.format(new Date(epoch * 1000));
 	}
 
 	@Override
