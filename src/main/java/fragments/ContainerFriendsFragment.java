@@ -26,17 +26,14 @@ public class ContainerFriendsFragment extends Fragment implements
 	}
 
 	public static ContainerFriendsFragment newInstance() {
-		ContainerFriendsFragment f = new ContainerFriendsFragment();
-		return f;
+		return new ContainerFriendsFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.friends_container_fragment,
+		return inflater.inflate(R.layout.friends_container_fragment,
 				container, false);
-
-		return rootView;
 	}
 
 	/**
@@ -104,17 +101,17 @@ public class ContainerFriendsFragment extends Fragment implements
 	 * methods.
 	 */
 	@Override
-	public void search(String charSequence) {
+	public void search(String query) {
 		FriendsFragment friendsFragment = (FriendsFragment) getChildFragmentManager()
 				.findFragmentByTag("friend_fragment");
 		if (friendsFragment != null) {
-			friendsFragment.search(charSequence);
+			friendsFragment.search(query);
 		}
 
 		VideoFragment videoFragment = (VideoFragment) getChildFragmentManager()
 				.findFragmentByTag("video_fragment");
 		if (videoFragment != null) {
-			videoFragment.search(charSequence);
+			videoFragment.search(query);
 		}
 	}
 

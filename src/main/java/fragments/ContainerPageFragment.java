@@ -22,15 +22,12 @@ import interfaces.SearchableFragment;
 public class ContainerPageFragment extends Fragment implements SearchableFragment, BackableFragment {
 
     public static ContainerPageFragment newInstance() {
-        ContainerPageFragment f = new ContainerPageFragment();
-        return f;
+        return new ContainerPageFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.page_container_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.page_container_fragment, container, false);
     }
 
 
@@ -94,15 +91,15 @@ public class ContainerPageFragment extends Fragment implements SearchableFragmen
      * methods.
      */
     @Override
-    public void search(String charSequence) {
+    public void search(String query) {
         PageFragment pageFragment = (PageFragment) getChildFragmentManager().findFragmentByTag("page_fragment");
         if (pageFragment != null) {
-            pageFragment.search(charSequence);
+            pageFragment.search(query);
         }
 
         VideoFragment videoFragment = (VideoFragment) getChildFragmentManager().findFragmentByTag("video_fragment");
         if (videoFragment != null) {
-            videoFragment.search(charSequence);
+            videoFragment.search(query);
         }
     }
 

@@ -34,8 +34,7 @@ public class DownloadSectionFragment extends Fragment implements
 	}
 
 	public static DownloadSectionFragment newInstance() {
-		DownloadSectionFragment f = new DownloadSectionFragment();
-		return f;
+		return new DownloadSectionFragment();
 	}
 
 	@Override
@@ -65,8 +64,8 @@ public class DownloadSectionFragment extends Fragment implements
 	}
 
 	@Override
-	public void search(String charSequence) {
-		adapter.search(charSequence);
+	public void search(String query) {
+		adapter.search(query);
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class FriendsFragment extends Fragment implements SearchableFragment {
 	}
 
 	public static FriendsFragment newInstance() {
-		FriendsFragment f = new FriendsFragment();
-		return f;
+		return new FriendsFragment();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -183,11 +182,11 @@ public class FriendsFragment extends Fragment implements SearchableFragment {
 	 * query must not be null. The friends field is never changed here.
 	 */
 	@Override
-	public void search(String charSequence) {
+	public void search(String query) {
 		ArrayList<FacebookProvider.Friend> friendsResult = new ArrayList<FacebookProvider.Friend>();
 		if (friends != null) {
 			for (FacebookProvider.Friend f : friends) {
-				if (f.name.toLowerCase().contains(charSequence.toLowerCase())) {
+				if (f.name.toLowerCase().contains(query.toLowerCase())) {
 					friendsResult.add(f);
 				}
 			}

@@ -6,6 +6,7 @@ import activities.Utils;
 import adapters.LinkAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -68,8 +69,8 @@ public class LinksFragment extends DialogFragment implements Serializable {
 	}
 
 	@Override
-	public void onCreate(Bundle onSaveInstanceState) {
-		super.onCreate(onSaveInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(false);
 
 		v = (Video) getArguments().getSerializable("v");
@@ -121,9 +122,8 @@ public class LinksFragment extends DialogFragment implements Serializable {
 	 */
 	private String getSavedSelectedDirectory() {
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"FbVideoDownloadActivity", 0);
-		String outputPath = settings.getString("outputPath", null);
-		return outputPath;
+				"FbVideoDownloadActivity", Context.MODE_PRIVATE);
+		return settings.getString("outputPath", null);
 	}
 
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -135,7 +135,7 @@ public class LinksFragment extends DialogFragment implements Serializable {
 						showSelectedDirectoryFragment();
 						return true;
 					}
-				}), 2);
+				}), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class LinksFragment extends DialogFragment implements Serializable {
 	 */
 	protected void saveSelectedDirectory() {
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"FbVideoDownloadActivity", 0);
+				"FbVideoDownloadActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("outputPath", outputPath);
 		editor.commit();
@@ -192,10 +192,9 @@ public class LinksFragment extends DialogFragment implements Serializable {
 
 		TextView t = (TextView) rootView.findViewById(R.id.video_info_title);
 		t.setText(v.title);
-		TextView t1 = (TextView) rootView.findViewById(R.id.output_dir);
-		t1.setText(outputPath);
 		// Must be set before updateVideoFormats, which passes this view to the adapter.
-		this.outputDirView = t1;
+		outputDirView = (TextView) rootView.findViewById(R.id.output_dir);
+		outputDirView.setText(outputPath);
 		outputDirView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -43,8 +43,7 @@ public class PageFragment extends Fragment implements SearchableFragment {
 	}
 
 	public static PageFragment newInstance() {
-		PageFragment f = new PageFragment();
-		return f;
+		return new PageFragment();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -134,11 +133,11 @@ public class PageFragment extends Fragment implements SearchableFragment {
 	 * the query must not be null. The pages field is never changed here.
 	 */
 	@Override
-	public void search(String charSequence) {
+	public void search(String query) {
 		ArrayList<FacebookProvider.Page> pagesResult = new ArrayList<FacebookProvider.Page>();
 		if (pages != null) {
 			for (FacebookProvider.Page p : pages) {
-				if (p.name.toLowerCase().contains(charSequence.toLowerCase())) {
+				if (p.name.toLowerCase().contains(query.toLowerCase())) {
 					pagesResult.add(p);
 				}
 			}

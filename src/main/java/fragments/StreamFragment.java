@@ -127,7 +127,7 @@ public class StreamFragment extends Fragment implements Serializable, Searchable
                             .newInstance(video);
                     f.setCancelable(true);
                     f.setShowsDialog(true);
-                    f.show(getFragmentManager(), new String());
+                    f.show(getFragmentManager(), "");
                 }
             }));
         }

@@ -136,7 +136,7 @@ public class VideoFragment extends Fragment implements Serializable, SearchableF
 
     public void fetchVideos() {
         showLoading(true);
-        OnVideoResult cl = new OnVideoResult() {
+        OnVideoResult listener = new OnVideoResult() {
 
             @Override
             public void onVideoResult(ArrayList<Video> items, Exception e) {
@@ -152,7 +152,7 @@ public class VideoFragment extends Fragment implements Serializable, SearchableF
             }
         };
         // Friend, page and tagged flag go to the task as they are, nulls included.
-        GetVideoTask task = new GetVideoTask(getActivity(), cl);
+        GetVideoTask task = new GetVideoTask(getActivity(), listener);
         task.setFriend(friend);
         task.setPage(page);
         task.setIsTagged(isTagged);
@@ -190,7 +190,7 @@ public class VideoFragment extends Fragment implements Serializable, SearchableF
                                 .newInstance(video);
                         f.setCancelable(true);
                         f.setShowsDialog(true);
-                        f.show(getFragmentManager(), new String());
+                        f.show(getFragmentManager(), "");
                     }
                 }));
             }
