@@ -72,8 +72,7 @@ public class Utils {
                 return;
             }
             // The toast reads as the error string, one space, then the exception message.
-            String msgTxt = context.getString(R.string.error);
-            msgTxt = msgTxt + " ";
+            String msgTxt = context.getString(R.string.error) + " ";
             Toast.makeText(context, msgTxt + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
         } catch (Exception ignore) {

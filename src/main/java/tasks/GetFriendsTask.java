@@ -28,18 +28,15 @@ public class GetFriendsTask extends AsyncTask<String, Void, ArrayList<FacebookPr
         this.activity = activity;
     }
 
-    protected ArrayList<FacebookProvider.Friend> doInBackground(String... urls) {
+    protected ArrayList<FacebookProvider.Friend> doInBackground(String... params) {
         try {
             Utils.checkFacebookSession(activity);
 
             boolean showVideoCount = Utils.showVideoCount(activity);
             String picQuality = Utils.getFriendPicQuality(activity);
 
-            FacebookProvider data = new FacebookProvider();
-            ArrayList<FacebookProvider.Friend> friends = data.getFriends(showVideoCount, picQuality);
-
-
-            return friends;
+            FacebookProvider provider = new FacebookProvider();
+            return provider.getFriends(showVideoCount, picQuality);
         } catch (IOException e) {
             e.printStackTrace();
             this.exception = new Exception(activity.getString(R.string.connection_error));

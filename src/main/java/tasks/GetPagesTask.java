@@ -27,15 +27,14 @@ public class GetPagesTask extends AsyncTask<String, Void, ArrayList<FacebookProv
         this.activity = activity;
     }
 
-    protected ArrayList<FacebookProvider.Page> doInBackground(String... urls) {
+    protected ArrayList<FacebookProvider.Page> doInBackground(String... params) {
         try {
             Utils.checkFacebookSession(activity);
-            FacebookProvider data = new FacebookProvider();
+            FacebookProvider provider = new FacebookProvider();
 
             String picQuality = Utils.getPagePicQuality(activity);
 
-            ArrayList<FacebookProvider.Page> pages = data.getPages(picQuality);
-            return pages;
+            return provider.getPages(picQuality);
         } catch (IOException e) {
             e.printStackTrace();
             this.exception = new Exception(activity.getString(R.string.connection_error));

@@ -46,28 +46,28 @@ public class GetVideoTask extends AsyncTask<String, Void, ArrayList<Video>> {
         this.isTagged = isTagged;
     }
 
-    protected ArrayList<Video> doInBackground(String... urls) {
+    protected ArrayList<Video> doInBackground(String... params) {
         try {
             Utils.checkFacebookSession(activity);
 
 
-            FacebookProvider data = new FacebookProvider();
+            FacebookProvider provider = new FacebookProvider();
             String videoPicQuality = Utils.getVideoPicQuality(activity);
             ArrayList<Video> videos = null;
             // A friend takes precedence over a page. With neither set, the user's own videos are
             // loaded. isTagged has no effect for a page.
             if (friend != null) {
                 if (isTagged)
-                    videos = data.getFriendTaggedVideo(friend, videoPicQuality);
+                    videos = provider.getFriendTaggedVideo(friend, videoPicQuality);
                 else
-                    videos = data.getFriendVideo(friend, videoPicQuality);
+                    videos = provider.getFriendVideo(friend, videoPicQuality);
             } else if (page != null) {
-                videos = data.getPageVideo(page, videoPicQuality);
+                videos = provider.getPageVideo(page, videoPicQuality);
             } else {
                 if (isTagged)
-                    videos = data.getMyTaggedVideo(videoPicQuality);
+                    videos = provider.getMyTaggedVideo(videoPicQuality);
                 else
-                    videos = data.getMyVideo(videoPicQuality);
+                    videos = provider.getMyVideo(videoPicQuality);
             }
 
             return videos;

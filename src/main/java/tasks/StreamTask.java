@@ -29,13 +29,12 @@ public class StreamTask extends AsyncTask<String, Void, ArrayList<Video>> {
         this.activity = activity;
     }
 
-    protected ArrayList<Video> doInBackground(String... urls) {
+    protected ArrayList<Video> doInBackground(String... params) {
         try {
             Utils.checkFacebookSession(activity);
-            FacebookProvider data = new FacebookProvider();
+            FacebookProvider provider = new FacebookProvider();
 
-            ArrayList<Video> videos = data.getStreamVideos();
-            return videos;
+            return provider.getStreamVideos();
         } catch (IOException e) {
             // An IOException becomes a localized connection-error message; other exceptions pass
             // through unchanged.

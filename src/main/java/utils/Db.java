@@ -31,8 +31,7 @@ public class Db {
 
     public SharedPreferences getPrefs() {
         // getPreferences is scoped to this activity, so another activity sees a separate store.
-        SharedPreferences pref = ctx.getPreferences(Context.MODE_PRIVATE);
-        return pref;
+        return ctx.getPreferences(Context.MODE_PRIVATE);
     }
 
     public void saveList(List<DownloadSectionFragment.DownloadInfo> list) throws Exception {
@@ -63,19 +62,18 @@ public class Db {
         gzipOutputStream.close();
         arrayOutputStream.close();
         objectOutputStream.close();
-        String ret = new String(Base64.encode(arrayOutputStream.toByteArray(), Base64.DEFAULT));
-        return ret;
+        return new String(Base64.encode(arrayOutputStream.toByteArray(), Base64.DEFAULT));
     }
 
     private static Object deserializeObjectFromString(String serializeObjectString) throws Exception {
         // Reverses serializeObjectToString: Base64 decode, then gunzip, then read the object.
-        ByteArrayInputStream objectInputStream = new ByteArrayInputStream(Base64.decode(serializeObjectString, Base64.DEFAULT));
-        GZIPInputStream gzipIn = new GZIPInputStream(objectInputStream);
+        ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(Base64.decode(serializeObjectString, Base64.DEFAULT));
+        GZIPInputStream gzipIn = new GZIPInputStream(arrayInputStream);
         ObjectInputStream objectIn = new ObjectInputStream(gzipIn);
         Object object = objectIn.readObject();
         objectIn.close();
         gzipIn.close();
-        objectInputStream.close();
+        arrayInputStream.close();
         return object;
     }
     public List<DownloadSectionFragment.DownloadInfo> getList() throws Exception{
