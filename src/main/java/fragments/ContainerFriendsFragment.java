@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class ContainerFriendsFragment extends Fragment implements
 		getChildFragmentManager().beginTransaction()
 				.replace(R.id.friendsContainerFragment, videoListFragment, "video_fragment")
 				.addToBackStack(null)
-				.setTransitionStyle(4099)
+				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 
 	}
@@ -92,7 +93,7 @@ public class ContainerFriendsFragment extends Fragment implements
 		FriendsFragment fragment = FriendsFragment.newInstance();
 		getChildFragmentManager().beginTransaction()
 				.replace(R.id.friendsContainerFragment, fragment, "friend_fragment")
-				.setTransitionStyle(4099)
+				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 	}
 

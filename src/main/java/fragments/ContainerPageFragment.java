@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class ContainerPageFragment extends Fragment implements SearchableFragmen
         VideoFragment videoListFragment = VideoFragment.newInstance(page);
         getChildFragmentManager().beginTransaction().replace(R.id.pageContainerFragment, videoListFragment, "video_fragment")
                 .addToBackStack(null)
-                .setTransitionStyle(4099)
+                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss();
 
     }
@@ -82,7 +83,7 @@ public class ContainerPageFragment extends Fragment implements SearchableFragmen
     public void showPageFragment() {
         PageFragment fragment = PageFragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(R.id.pageContainerFragment, fragment, "page_fragment")
-                .setTransitionStyle(4099)
+                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss();
     }
 
