@@ -102,8 +102,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 		// Thumbnails are cached only in memory, and no rounding is applied.
 		ImageOptions options = new ImageOptions();
 		options.round = 0;
-		// no animation
-		options.animation = -1;
+		options.animation = AQuery.FADE_IN;
 		options.fileCache = false;
 		options.memCache = true;
 		AQuery aq = new AQuery(context);
